@@ -1,0 +1,56 @@
+package com.example.Calligraphy;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f040000;
+        public static final int activity_vertical_margin=0x7f040001;
+    }
+    public static final class drawable {
+        public static final int bottom=0x7f020000;
+        public static final int clear=0x7f020001;
+        public static final int ic_launcher=0x7f020002;
+        public static final int ic_launcher1=0x7f020003;
+        public static final int large=0x7f020004;
+        public static final int middle=0x7f020005;
+        public static final int point=0x7f020006;
+        public static final int sav=0x7f020007;
+        public static final int small=0x7f020008;
+    }
+    public static final class id {
+        public static final int action_quit=0x7f080007;
+        public static final int button_clear=0x7f080006;
+        public static final int button_large=0x7f080004;
+        public static final int button_middle=0x7f080003;
+        public static final int button_save=0x7f080005;
+        public static final int button_small=0x7f080002;
+        public static final int draw_layout=0x7f080001;
+        public static final int main_layout=0x7f080000;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f030000;
+    }
+    public static final class menu {
+        public static final int main=0x7f070000;
+    }
+    public static final class string {
+        public static final int action_clear=0x7f050000;
+        public static final int action_large=0x7f050001;
+        public static final int action_middle=0x7f050002;
+        public static final int action_save=0x7f050003;
+        public static final int action_settings=0x7f050004;
+        public static final int action_small=0x7f050005;
+        public static final int app_name=0x7f050006;
+        public static final int button_clear=0x7f050007;
+        public static final int button_large=0x7f050008;
+        public static final int button_middle=0x7f050009;
+        public static final int button_save=0x7f05000a;
+        public static final int button_small=0x7f05000b;
+        public static final int hello_world=0x7f05000c;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f060000;
+        public static final int AppTheme=0x7f060001;
+    }
+}
