@@ -1,12 +1,9 @@
 package com.example.Calligraphy;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -32,9 +29,7 @@ public class Start {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends MainActivity> activity =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(MainActivity.class);
-        MainActivity started = Robolectric.buildActivity(activity, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return started;
+        return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
     @Test
