@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -53,9 +52,9 @@ public class MainActivityTest {
     public void strokeInksAndTapDoesNot() {
         touch(view, MotionEvent.ACTION_DOWN, 100, 100);
         touch(view, MotionEvent.ACTION_UP, 100, 100);
-        assertEquals(0, inkedPixels(picture(view)));
+        assertEquals(0, inkedPixels(Start.picture(view)));
         stroke(4);
-        assertTrue(inkedPixels(picture(view)) > 0);
+        assertTrue(inkedPixels(Start.picture(view)) > 0);
     }
 
     @Test
@@ -114,7 +113,7 @@ public class MainActivityTest {
     public void clearRemovesInk() {
         stroke(4);
         activity.findViewById(R.id.button_clear).performClick();
-        assertEquals(0, inkedPixels(picture(view)));
+        assertEquals(0, inkedPixels(Start.picture(view)));
     }
 
     @Test
@@ -145,7 +144,7 @@ public class MainActivityTest {
 
     /** The height of the ink where the stroke crosses x 150 to 170, the widest column counted. */
     private int strokeWidth() {
-        Bitmap picture = picture(view);
+        Bitmap picture = Start.picture(view);
         int widest = 0;
         for (int x = 150; x <= 170; x++) {
             int rows = 0;
@@ -155,12 +154,6 @@ public class MainActivityTest {
             widest = Math.max(widest, rows);
         }
         return widest;
-    }
-
-    private static Bitmap picture(View target) {
-        Bitmap picture = Bitmap.createBitmap(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888);
-        target.draw(new Canvas(picture));
-        return picture;
     }
 
     private static int inkedPixels(Bitmap picture) {

@@ -32,13 +32,17 @@ public class Start {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
+    /** What the view shows, drawn into a bitmap of its size. */
+    public static Bitmap picture(View view) {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        return picture;
+    }
+
     @Test
     public void start() throws Exception {
-        View window = launch().getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(picture));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture(launch().getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }
