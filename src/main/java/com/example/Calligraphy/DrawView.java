@@ -125,12 +125,15 @@ public class DrawView extends View {
                     if (!f.createNewFile()) {  
                     }  
                     os = new BufferedOutputStream(new FileOutputStream(f));  
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);  
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)) {  
+                            throw new IOException("JPEG not written: " + local_file);  
+                    }  
             } finally {  
                     if (os != null) {  
                             try {  
                                     os.close();  
                             } catch (IOException e) {  
+                                    throw e;  
                             }  
                     }  
             }  
