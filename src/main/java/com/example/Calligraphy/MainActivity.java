@@ -40,15 +40,15 @@ public class MainActivity extends Activity {
         // Inflated by hand so the DrawView can be added to draw_layout before the layout becomes
         // the content view.
         RelativeLayout mainlayout = (RelativeLayout)inflater.inflate(R.layout.activity_main, null);
-        RelativeLayout layout = (RelativeLayout)mainlayout.findViewById(R.id.draw_layout);
+        RelativeLayout layout = mainlayout.findViewById(R.id.draw_layout);
         m_view = new DrawView(this);
         layout.addView(m_view);
         
-        m_smallButton = (ImageButton)mainlayout.findViewById(R.id.button_small);
-        m_middleButton = (ImageButton)mainlayout.findViewById(R.id.button_middle);
-        m_largeButton = (ImageButton)mainlayout.findViewById(R.id.button_large);
-        m_saveButton = (ImageButton)mainlayout.findViewById(R.id.button_save);
-        m_clearButton = (ImageButton)mainlayout.findViewById(R.id.button_clear);
+        m_smallButton = mainlayout.findViewById(R.id.button_small);
+        m_middleButton = mainlayout.findViewById(R.id.button_middle);
+        m_largeButton = mainlayout.findViewById(R.id.button_large);
+        m_saveButton = mainlayout.findViewById(R.id.button_save);
+        m_clearButton = mainlayout.findViewById(R.id.button_clear);
         
         // Each button turns orange while pressed and transparent again on release.
         m_smallButton.setOnTouchListener(new View.OnTouchListener(){
