@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
         			v.setBackgroundColor(Color.argb(200, 236, 117,34));        			
         		}
         		else if(event.getAction() == MotionEvent.ACTION_UP){
-        			v.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        			v.setBackgroundColor(Color.TRANSPARENT);
         		}
 				// Returning false leaves the event unconsumed, so the button's own touch handling
 				// and click still run.
@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
         			v.setBackgroundColor(Color.argb(200, 236, 117,34));        			
         		}
         		else if(event.getAction() == MotionEvent.ACTION_UP){
-        			v.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        			v.setBackgroundColor(Color.TRANSPARENT);
         		}
 				return false;     		
         	}
@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
         			v.setBackgroundColor(Color.argb(200, 236, 117,34));        			
         		}
         		else if(event.getAction() == MotionEvent.ACTION_UP){
-        			v.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        			v.setBackgroundColor(Color.TRANSPARENT);
         		}
 				return false;     		
         	}
@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
         			v.setBackgroundColor(Color.argb(200, 236, 117,34));        			
         		}
         		else if(event.getAction() == MotionEvent.ACTION_UP){
-        			v.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        			v.setBackgroundColor(Color.TRANSPARENT);
         		}
 				return false;     		
         	}
@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
         						
         		}
         		else if(event.getAction() == MotionEvent.ACTION_UP){
-        			v.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        			v.setBackgroundColor(Color.TRANSPARENT);
         		}
 				return false;     		
         	}
