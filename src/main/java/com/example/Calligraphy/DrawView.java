@@ -130,11 +130,7 @@ public class DrawView extends View {
                     }  
             } finally {  
                     if (os != null) {  
-                            try {  
-                                    os.close();  
-                            } catch (IOException e) {  
-                                    throw e;  
-                            }  
+                            os.close();  
                     }  
             }  
     } 
