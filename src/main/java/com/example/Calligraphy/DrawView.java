@@ -83,7 +83,7 @@ public class DrawView extends View {
     	IsSaved = true;
     	// The file name is the current time in milliseconds, so two saves within the same
     	// millisecond target the same file.
-    	String imageName = Long.toString((System.currentTimeMillis()));
+    	String imageName = Long.toString(System.currentTimeMillis());
     	try {
     	// JPEG has no alpha channel, so the ink is first composited onto opaque white.
     	Bitmap bp = Bitmap.createBitmap(mBitmap.getWidth(),mBitmap.getHeight(),Bitmap.Config.ARGB_8888);  
@@ -268,8 +268,7 @@ public class DrawView extends View {
     	XPointF pt = new XPointF();
     	pt.x = x;
     	pt.y = y;
-    	long t_now = mDate.getTime();
-    	pt.t = t_now;
+    	pt.t = mDate.getTime();
     	mPointList.add(pt);
     	
     	drawStroke();
@@ -374,7 +373,7 @@ public class DrawView extends View {
             		rand_val = (float)Math.random();
             		// The offset is random in (-1.2, 1.2). The same value shifts both x and y, so
             		// stamps jitter along the diagonal.
-            		float pos_r = (rand_val>0.5f?1 * 1.2f : -1 * 1.2f);
+            		float pos_r = (rand_val>0.5f?1.2f : -1.2f);
             		rand_val = (float)Math.random();
             		pos_r *= rand_val;
             		float left = pt.x - r_cur/2 + pos_r;
