@@ -205,7 +205,7 @@ public class DrawView extends View {
      * Linear interpolation: moveLen 0 gives pt_s, 1 gives pt_e, and values above 1 extrapolate
      * past pt_e.
      */
-    public XPointF getInterlatePos(final XPointF pt_s,final XPointF pt_e,float moveLen)
+    public XPointF getInterpolatedPos(final XPointF pt_s,final XPointF pt_e,float moveLen)
     {
     	XPointF ret = new XPointF(0);
     	
@@ -235,7 +235,7 @@ public class DrawView extends View {
     float mPreviousVelocity;
     float mPreviousDistance;
     float mVelocityPressureCoff;
-    float mAaccelerate;
+    float mAccelerate;
     
     private void beginStroke()
     {
@@ -245,7 +245,7 @@ public class DrawView extends View {
     	 mPreviousBrushSize = 0;
     	 mPreviousVelocity = 0;
     	 mPreviousDistance = 0;
-    	 mAaccelerate = 0;
+    	 mAccelerate = 0;
 
     	 // Sets how fast the brush thins with speed. It hits the minimum at speed
     	 // coff*(max-min)/(max+min): about 34 for max 20, 48 for max 40 and 52 for max 60.
@@ -339,8 +339,8 @@ public class DrawView extends View {
 		 float brush_size = max(mBrush_min_size,valw);
 		 mdraw(mPrePt,pt,brush_size,dis,velocity);
 
-		 mAaccelerate = acce;
-		 mExpectedNextPt = getInterlatePos(mPrePt, pt, mAaccelerate + 1.0f);
+		 mAccelerate = acce;
+		 mExpectedNextPt = getInterpolatedPos(mPrePt, pt, mAccelerate + 1.0f);
 		 mPrePt = pt;
 		 mPreviousBrushSize = brush_size;
 		 mPreviousVelocity = velocity;
@@ -363,7 +363,7 @@ public class DrawView extends View {
     	{
     		float r_cur = mPreviousBrushSize + delta*t;
     		
-    		XPointF pt = getInterlatePos(start_pt, end_pt, t);
+    		XPointF pt = getInterpolatedPos(start_pt, end_pt, t);
             
     		float rand_val = (float)RAND_MAX + 1;
     		rand_val = (float)Math.random();
