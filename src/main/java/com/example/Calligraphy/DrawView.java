@@ -337,7 +337,7 @@ public class DrawView extends View {
 		 // speed 18 gives 40 - 48*18/72 = 28. Speed 60 gives 0, which the next line raises to 8.
 		 float valw = curve(velocity,mBrush_max_size,-mBrush_max_size-mBrush_min_size,mVelocityPressureCoff);
 		 float brush_size = max(mBrush_min_size,valw);
-		 mdraw(mPrePt,pt,brush_size,dis,velocity);
+		 drawSegment(mPrePt,pt,brush_size,dis,velocity);
 
 		 mAccelerate = acce;
 		 mExpectedNextPt = getInterpolatedPos(mPrePt, pt, mAccelerate + 1.0f);
@@ -347,7 +347,7 @@ public class DrawView extends View {
 		 mPreviousDistance = dis;
     	 IsSaved = false;
     }
-    private void mdraw(XPointF start_pt,XPointF end_pt,float brush_size,float distance,float velocity)
+    private void drawSegment(XPointF start_pt,XPointF end_pt,float brush_size,float distance,float velocity)
     {
     	// Width ramps from the previous segment's size to the new one across the segment; the
     	// first segment of a stroke starts from 0.
